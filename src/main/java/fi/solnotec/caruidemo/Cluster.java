@@ -82,6 +82,10 @@ public class Cluster
     protected void onCreate(Bundle icicle) {
     	super.onCreate(icicle);
 		
+		if (USE_DEBUG_TRACE) {
+			Debug.startMethodTracing();
+		}
+
     	logSystemInformation();
 
         // Sensor setup
@@ -261,8 +265,8 @@ public class Cluster
 	public void onSensorChanged(SensorEvent event) {
 	      float x = 0.0f;
 	      float y = 0.0f;
-	      // z is never remapped. ROTATION_0 and ROTATION_180 use the same mapping. Any other
-	      // rotation value leaves x and y at 0.
+	      // z is never remapped. ROTATION_180 negates the mapping of ROTATION_0, and ROTATION_270
+	      // that of ROTATION_90. Any other rotation value leaves x and y at 0.
 	      float z = event.values[2];
 	      switch (display.getRotation()) 
 	      {
@@ -275,8 +279,8 @@ public class Cluster
 	            y = event.values[1];
 	            break;
 	          case Surface.ROTATION_180:
-	            x = event.values[1];
-	            y = -event.values[0];
+	            x = -event.values[1];
+	            y = event.values[0];
 	            break;
 	          case Surface.ROTATION_270:
 	            x = -event.values[0];
