@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +101,7 @@ public class ClusterTest {
 	public void accelerometerReachesEngineRemappedWhileGyroscopeAndCompassKeepInitialValues() throws Exception {
 		sendAccelerometer(1f, 2f, 3f);
 		assertArrayEquals(new float[] {2f, -1f, 3f, -999.9f, -999.9f, -999.9f, 1f, 0f, 0f},
-				java.util.Arrays.copyOfRange(engineSensorData(), 3, 12), 0f);
+				Arrays.copyOfRange(engineSensorData(), 3, 12), 0f);
 	}
 
 	@Test
