@@ -24,6 +24,12 @@ public class CarSoundSimulator {
 	private int ignitionSoundID = 0;
 	private int wheelsLockedSoundID = 0;
 	private int wheelsSlippingSoundID = 0;
+	// Stream IDs returned by play(); volume, rate and stop calls take these, not the sample IDs.
+	private int[] motorStreamID = new int[MAX_MOTOR_SOUND_COUNT];
+	private int ignitionStreamID = 0;
+	private int wheelsLockedStreamID = 0;
+	private int wheelsSlippingStreamID = 0;
+	private float wheelsLockedVolume, wheelsSlippingVolume;
 	private boolean isMotorRunning = false;
 	private boolean isPaused = false;
 	private float rpm,throttlePos;
@@ -66,10 +72,10 @@ public class CarSoundSimulator {
 					// the ignition sound. In this way we avoid losing the ignition sound.
 				} else if (sampleId == wheelsLockedSoundID) {
 					// Preload wheel locked rolling sound
-					soundPool.play(wheelsLockedSoundID, left, right, 2, -1, 0.5f);
+					wheelsLockedStreamID = soundPool.play(wheelsLockedSoundID, left, right, 2, -1, 0.5f);
 				} else if (sampleId == wheelsSlippingSoundID) {
 					// Preload wheels slipping sound
-					soundPool.play(wheelsSlippingSoundID, left, right, 2, -1, 0.5f);
+					wheelsSlippingStreamID = soundPool.play(wheelsSlippingSoundID, left, right, 2, -1, 0.5f);
 				} else {
 					// Pre-load motor sounds                   
 					for (int i = 0; i < MAX_MOTOR_SOUND_COUNT; i++) {
@@ -78,7 +84,7 @@ public class CarSoundSimulator {
 							float playbackRate = 0.5f + (0.1875f * i);
 
 							motorSoundVolumes[i] = 0.0f;
-							soundPool.play(motorSoundID[i], left, right, 3, -1, playbackRate);
+							motorStreamID[i] = soundPool.play(motorSoundID[i], left, right, 3, -1, playbackRate);
 
 							// Each load returns its own sample ID, so at most one slot matches.
 							return;
@@ -115,17 +121,17 @@ public class CarSoundSimulator {
 	public void releaseSound() {
 
 		if (soundPool != null) {
-			soundPool.stop(ignitionSoundID);
+			soundPool.stop(ignitionStreamID);
 			// In fixed mode all eight motor slots are stopped; otherwise only slot 0 is used.
 			if (fixedAudioMode) {
 				for (int i = 0; i < MAX_MOTOR_SOUND_COUNT; i++) {
-					soundPool.stop(motorSoundID[i]);
+					soundPool.stop(motorStreamID[i]);
 				}
 			} else {
-				soundPool.stop(motorSoundID[0]);
+				soundPool.stop(motorStreamID[0]);
 			}
-			soundPool.stop(wheelsLockedSoundID);
-			soundPool.stop(wheelsSlippingSoundID);
+			soundPool.stop(wheelsLockedStreamID);
+			soundPool.stop(wheelsSlippingStreamID);
 			soundPool.release();
 			// After this, every method that checks soundPool for null does nothing until
 			// initSound() runs again.
@@ -161,12 +167,13 @@ public class CarSoundSimulator {
 				motorSoundVolumes[i] = 0.0f;
 			}
 			applyMotorSoundVolumes();
-		} else {
-			// soundPool is used here without a null check, so initSound() must have run before
-			// this method is called.
-			soundPool.setVolume(motorSoundID[0], 0, 0);
+		} else if (soundPool != null) {
+			soundPool.setVolume(motorStreamID[0], 0, 0);
 		}
 		isPaused = true;
+		// Mutes the wheel loops; resumeSound() restores their last volumes.
+		playWheelsLockedSound(wheelsLockedVolume);
+		playWheelsSlippingSound(wheelsSlippingVolume);
 	}
 
 	/**
@@ -176,6 +183,8 @@ public class CarSoundSimulator {
 	 */
 	public void resumeSound() {
 		isPaused = false;
+		playWheelsLockedSound(wheelsLockedVolume);
+		playWheelsSlippingSound(wheelsSlippingVolume);
 		// Replays the last stored rpm and throttle. This has no effect while the motor is stopped.
 		playMotorSound(rpm,throttlePos);
 	}
@@ -191,7 +200,7 @@ public class CarSoundSimulator {
 		rpm = 1000.0f;
 		throttlePos = 0.1f;
 		
-		soundPool.play(ignitionSoundID, 1.0f, 1.0f, 1, 0, 1.0f);
+		ignitionStreamID = soundPool.play(ignitionSoundID, 1.0f, 1.0f, 1, 0, 1.0f);
 	}
 
 	/**
@@ -208,7 +217,7 @@ public class CarSoundSimulator {
 			}
 			applyMotorSoundVolumes();
 		} else {
-			soundPool.setVolume(motorSoundID[0], 0.0f, 0.0f);
+			soundPool.setVolume(motorStreamID[0], 0.0f, 0.0f);
 		}
 		isMotorRunning = false;
 		
@@ -277,8 +286,8 @@ public class CarSoundSimulator {
 				float volume = 0.5f + ((throttlePos/2));
 				
 
-				soundPool.setRate(motorSoundID[0], playbackRate);
-				soundPool.setVolume(motorSoundID[0], volume, volume);
+				soundPool.setRate(motorStreamID[0], playbackRate);
+				soundPool.setVolume(motorStreamID[0], volume, volume);
 			}
 		}			
 	}
@@ -289,12 +298,13 @@ public class CarSoundSimulator {
 	 * @param volume Amount of tire skidding in the range 0.0-1.0.
 	 */
 	public void playWheelsLockedSound(float volume) {
+		wheelsLockedVolume = volume;
 		if (soundPool != null) {
 			// While paused the sound stays silent, whatever volume the caller passes.
 			if (isPaused) {
 				volume = 0;
 			}
-			soundPool.setVolume(wheelsLockedSoundID, volume, volume);
+			soundPool.setVolume(wheelsLockedStreamID, volume, volume);
 		}
 	}
 
@@ -304,11 +314,12 @@ public class CarSoundSimulator {
 	 * @param volume Amount of wheel slipping in the range 0.0-1.0.
 	 */
 	public void playWheelsSlippingSound(float volume) {
+		wheelsSlippingVolume = volume;
 		if (soundPool != null) {
 			if (isPaused) {
 				volume = 0;
 			}
-			soundPool.setVolume(wheelsSlippingSoundID, volume, volume);
+			soundPool.setVolume(wheelsSlippingStreamID, volume, volume);
 		}
 	}
 	
@@ -319,7 +330,7 @@ public class CarSoundSimulator {
 		if (soundPool != null) {		
 			StringBuilder logLine = new StringBuilder();
 			for (int i = 0; i < MAX_MOTOR_SOUND_COUNT; i++) {
-				soundPool.setVolume(motorSoundID[i], motorSoundVolumes[i], motorSoundVolumes[i]);
+				soundPool.setVolume(motorStreamID[i], motorSoundVolumes[i], motorSoundVolumes[i]);
 				logLine.append("v[" + i + "]=" + motorSoundVolumes[i] + " ");
 			}			
 		}

@@ -196,10 +196,13 @@ public class ClusterTest {
 		assertEquals(0.7f, pool.volumes.get(9), 0f);
 		assertEquals(0.4f, pool.volumes.get(10), 0f);
 		controller.pause();
-		cluster.playWheelsLockedSound(0.7f);
-		cluster.playWheelsSlippingSound(0.4f);
 		assertEquals(0f, pool.volumes.get(9), 0f);
 		assertEquals(0f, pool.volumes.get(10), 0f);
+		cluster.playWheelsLockedSound(0.6f);
+		assertEquals(0f, pool.volumes.get(9), 0f);
+		controller.resume();
+		assertEquals(0.6f, pool.volumes.get(9), 0f);
+		assertEquals(0.4f, pool.volumes.get(10), 0f);
 	}
 
 	@Test
@@ -218,6 +221,10 @@ public class ClusterTest {
 		assertEquals(0.8f, pool.volumes.get(1), 1e-6f);
 		Thread.sleep(50);
 		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+
+		// Pausing before the engine has reported its initialization, so before the pool exists.
+		controller.pause().stop().destroy();
+		Robolectric.buildActivity(Cluster.class).create().start().resume().pause();
 	}
 
 	@Test
@@ -225,6 +232,7 @@ public class ClusterTest {
 		controller.pause().stop().destroy();
 		assertTrue(pool.released);
 		assertNull(RecordingSoundPool.of(cluster));
+		pool.volumes.clear();
 		cluster.playWheelsLockedSound(0.7f);
 		cluster.playMotorSound(1, 5000f, 0.6f);
 		assertNull(pool.volumes.get(9));
