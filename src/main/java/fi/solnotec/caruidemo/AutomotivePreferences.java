@@ -14,14 +14,13 @@ public class AutomotivePreferences {
 	public static final String PREFERENCES_NAME = "automotive_preferences"; 
 
 	static public boolean getFixedAudioModeEnabled(Context context) {
-		// Mode 0 is private to this app. Reader and writer must use the same key resource; a
-		// missing key reads as false.
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		// Reader and writer must use the same key resource; a missing key reads as false.
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(context.getString(R.string.pref_key_fixed_audio_mode_enabled), false);
 	}
 
 	static public void setFixedAudioModeEnabled(Context context, boolean newValue) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putBoolean(context.getString(R.string.pref_key_fixed_audio_mode_enabled), newValue);
 		// commit() writes synchronously and blocks the caller until the value is stored.

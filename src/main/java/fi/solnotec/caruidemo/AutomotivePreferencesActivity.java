@@ -1,5 +1,6 @@
 package fi.solnotec.caruidemo;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -15,10 +16,9 @@ public class AutomotivePreferencesActivity extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Mode 0 is private to this app, as in AutomotivePreferences.
 		PreferenceManager preferenceManager = getPreferenceManager();
 		preferenceManager.setSharedPreferencesName(AutomotivePreferences.PREFERENCES_NAME);
-		preferenceManager.setSharedPreferencesMode(0);
+		preferenceManager.setSharedPreferencesMode(Context.MODE_PRIVATE);
 		addPreferencesFromResource(R.xml.prefs);
 	}
 }
