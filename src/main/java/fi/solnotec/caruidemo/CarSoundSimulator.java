@@ -328,10 +328,8 @@ public class CarSoundSimulator {
 	 */
 	private void applyMotorSoundVolumes() {
 		if (soundPool != null) {		
-			StringBuilder logLine = new StringBuilder();
 			for (int i = 0; i < MAX_MOTOR_SOUND_COUNT; i++) {
 				soundPool.setVolume(motorStreamID[i], motorSoundVolumes[i], motorSoundVolumes[i]);
-				logLine.append("v[" + i + "]=" + motorSoundVolumes[i] + " ");
 			}			
 		}
 	}
