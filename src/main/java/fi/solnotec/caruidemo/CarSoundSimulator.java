@@ -242,7 +242,7 @@ public class CarSoundSimulator {
 			float highRPM = 10000.0f;
 
 			if (fixedAudioMode) {
-				// The fixed fixedAudioMode adjusts the volumes of 8 different motor sounds to
+				// The fixed audio mode adjusts the volumes of 8 different motor sounds to
 				// match the current engine rpm.
 				
 				int currentMotorSoundId = (int)((rpm / 7000.0f) * 7.0f);
